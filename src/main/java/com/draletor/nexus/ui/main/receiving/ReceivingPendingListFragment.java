@@ -256,6 +256,9 @@ public class ReceivingPendingListFragment extends Fragment{
             holder.subTitle.setText(task.getGatherName() + " " + task.getGatherPhone());
             holder.oilWeight.setText(task.getSendOilCount() + "桶，"+ CommonUtils.getWeight(task.getSendOilWeight()) + "公斤");
             holder.datetime.setText(CommonUtils.getLifeStyleDatetime(task.getSendTimestamp()));
+            if (position == getCount() - 1 && mListener != null) {
+                mListener.onBottom();
+            }
             return convertView;
         }
 

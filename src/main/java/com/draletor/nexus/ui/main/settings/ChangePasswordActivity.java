@@ -126,8 +126,8 @@ public class ChangePasswordActivity extends ContainerActivity {
                 progressDialog.show();
                 String token = App.get(getActivity()).getUserFacade().getToken();
                 // passwords are sent as salted MD5 hashes
-                oldPwd = CommonUtils.md5(oldPwd + "PASSWORD_SALT_PLACEHOLDER");
-                newPwd = CommonUtils.md5(newPwd + "PASSWORD_SALT_PLACEHOLDER");
+                oldPwd = CommonUtils.getEncryptedPwd(oldPwd);
+                newPwd = CommonUtils.getEncryptedPwd(newPwd);
                 Observable<ChangePwd> changePwdObservable = App.get(getActivity()).getAPI().changePwd(token,oldPwd,newPwd);
                 Subscriber<ChangePwd> subscriber = new Subscriber<ChangePwd>() {
                     @Override

@@ -269,6 +269,14 @@ public class PendingRecordFragment extends Fragment
                 else
                 {
                     mAdapter = new PendingSendCompanyAdapter(pendingSendCompanyTaskList, getActivity());
+                    mAdapter.setOnBottomListener(new PendingSendCompanyAdapter.OnBottomListener()
+                    {
+                        @Override
+                        public void onBottom()
+                        {
+                            loadMore(mLatestRecordTime);
+                        }
+                    });
                     mList.setAdapter(mAdapter);
 
                     List<PendingSendCompanyTaskList.Result> results = pendingSendCompanyTaskList.getResult();

@@ -111,7 +111,7 @@ public class HistoryTaskFragment extends Fragment {
     }
 
     private void loadMore(long latestRecordTime    ) {
-        Observable<GetMySendOilRecord> o = App.sApp.getAPI().getMySendOilRecord(App.sApp.getUserFacade().getToken(), "0");
+        Observable<GetMySendOilRecord> o = App.sApp.getAPI().getMySendOilRecord(App.sApp.getUserFacade().getToken(), latestRecordTime + "");
         o.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<GetMySendOilRecord>() {
