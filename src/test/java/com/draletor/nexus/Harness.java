@@ -83,6 +83,14 @@ public abstract class Harness {
         return Robolectric.buildActivity(screen, started).setup().get();
     }
 
+    /** Opens a list screen from the given one and waits for the list's first rows. */
+    protected ListView openList(Activity from, int button, Class<? extends Activity> screen, int listId) {
+        click(from, button);
+        ListView list = open(from, screen).findViewById(listId);
+        waitUntil(() -> rows(list) > 0);
+        return list;
+    }
+
     /** Shows the last row, as a user scrolling to the bottom does. */
     protected static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1);

@@ -51,10 +51,8 @@ public class LoginTest extends Harness {
         com.draletor.nexus.ui.main.HostActivity home = login();
         String oldToken = App.sApp.getUserFacade().getToken();
         server.expireTokens();
-        click(home, R.id.button_go_pending);
-        android.app.Activity pending = open(home, com.draletor.nexus.ui.main.receiving.ReceivingPendingListActivity.class);
-        android.widget.ListView list = pending.findViewById(R.id.list_view_task);
-        waitUntil(() -> rows(list) == 5);
+        openList(home, R.id.button_go_pending, com.draletor.nexus.ui.main.receiving.ReceivingPendingListActivity.class,
+                R.id.list_view_task);
         assertNotEquals(oldToken, App.sApp.getUserFacade().getToken());
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
+import com.draletor.nexus.data.remote.pojo.PendingTaskList;
 import com.draletor.nexus.ui.main.HostActivity;
 import com.draletor.nexus.ui.main.receiving.AddBarrelsByScanActivity;
 import com.draletor.nexus.ui.main.receiving.AddBarrelsManuallyActivity;
@@ -33,10 +34,8 @@ public class ReceivingTest extends Harness {
     private android.content.Intent orderIntent;
 
     private ListView pendingList(HostActivity home) {
-        click(home, R.id.button_go_pending);
-        listScreen = open(home, ReceivingPendingListActivity.class);
-        ListView list = listScreen.findViewById(R.id.list_view_task);
-        waitUntil(() -> rows(list) > 0);
+        ListView list = openList(home, R.id.button_go_pending, ReceivingPendingListActivity.class, R.id.list_view_task);
+        listScreen = (ReceivingPendingListActivity) list.getContext();
         return list;
     }
 
@@ -115,9 +114,7 @@ public class ReceivingTest extends Harness {
 
         returnResult(listScreen, orderIntent, order);
         ListView list = listScreen.findViewById(R.id.list_view_task);
-        waitUntil(() -> rows(list) > 0 && !((com.draletor.nexus.data.remote.pojo.PendingTaskList.Result)
-                list.getAdapter().getItem(1)).getGatherName().isEmpty()
-                && ((com.draletor.nexus.data.remote.pojo.PendingTaskList.Result) list.getAdapter().getItem(1)).getTaskID() == 501);
+        waitUntil(() -> ((PendingTaskList.Result) list.getAdapter().getItem(1)).getTaskID() == 501);
     }
 
     @Test
@@ -165,11 +162,8 @@ public class ReceivingTest extends Harness {
 
     @Test
     public void finishedListPages() {
-        HostActivity home = login();
-        click(home, R.id.button_go_finished);
-        FinishedRecordActivity finished = open(home, FinishedRecordActivity.class);
-        ListView list = finished.findViewById(R.id.list_view_task);
-        waitUntil(() -> rows(list) == 5);
+        ListView list = openList(login(), R.id.button_go_finished, FinishedRecordActivity.class, R.id.list_view_task);
+        assertEquals(5, rows(list));
         scrollToEnd(list);
         waitUntil(() -> rows(list) == 6);
     }

@@ -137,11 +137,9 @@ public class SendCompanyTest extends Harness {
 
     @Test
     public void pendingOrdersPageAndDeliveredOneIsClosed() {
-        HostActivity home = login();
-        click(home, R.id.button_go_pending_record);
-        PendingRecordActivity pending = open(home, PendingRecordActivity.class);
-        ListView list = pending.findViewById(R.id.list_view_show_send_company);
-        waitUntil(() -> rows(list) == 5);
+        ListView list = openList(login(), R.id.button_go_pending_record, PendingRecordActivity.class,
+                R.id.list_view_show_send_company);
+        assertEquals(5, rows(list));
         scrollToEnd(list);
         waitUntil(() -> rows(list) == 7);
 
@@ -164,11 +162,9 @@ public class SendCompanyTest extends Harness {
 
     @Test
     public void finishedOrdersPage() {
-        HostActivity home = login();
-        click(home, R.id.button_go_history_record);
-        HistoryRecordActivity history = open(home, HistoryRecordActivity.class);
-        ListView list = history.findViewById(R.id.list_view_show_send_company);
-        waitUntil(() -> rows(list) == 5);
+        ListView list = openList(login(), R.id.button_go_history_record, HistoryRecordActivity.class,
+                R.id.list_view_show_send_company);
+        assertEquals(5, rows(list));
         scrollToEnd(list);
         waitUntil(() -> rows(list) == 6);
         assertEquals(912, ((GetSendCompanyTask.Result) list.getAdapter().getItem(6)).getTaskID());

@@ -1,23 +1,7 @@
 package com.draletor.nexus.data.remote.pojo;
 
-public class GetArea {
-
-    private int errcode;
-
-    private String result;
-
-    private String errmsg;
-
-    public int getErrcode() {
-        return this.errcode;
-    }
-
-    public String getResult() {
-        return this.result;
-    }
-
-    public String getErrmsg() {
-        return this.errmsg;
-    }
-
+/**
+ * The area look-up's reply, the same as the auth server's SSO: result is the centre's base URL.
+ */
+public class GetArea extends SSO {
 }
