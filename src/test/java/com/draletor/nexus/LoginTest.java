@@ -1,11 +1,16 @@
 package com.draletor.nexus;
 
+import android.widget.EditText;
+
+import com.draletor.nexus.ui.main.HostActivity;
 import com.draletor.nexus.ui.main.login.LoginActivity;
+import com.draletor.nexus.ui.main.receiving.ReceivingPendingListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends Harness {
 
@@ -21,14 +26,14 @@ public class LoginTest extends Harness {
     public void fieldErrors() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.email_sign_in_button);
-        assertEquals("必填项", login.<android.widget.EditText>findViewById(R.id.phone).getError().toString());
+        assertEquals("必填项", login.<EditText>findViewById(R.id.phone).getError().toString());
         type(login, R.id.phone, "2380013800");
         type(login, R.id.password, "ab!");
         click(login, R.id.email_sign_in_button);
-        assertEquals("手机号码错误", login.<android.widget.EditText>findViewById(R.id.phone).getError().toString());
+        assertEquals("手机号码错误", login.<EditText>findViewById(R.id.phone).getError().toString());
         assertEquals("密码不符合要求，过短或包含特殊字符",
-                login.<android.widget.EditText>findViewById(R.id.password).getError().toString());
-        assertNull(org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+                login.<EditText>findViewById(R.id.password).getError().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
@@ -48,11 +53,10 @@ public class LoginTest extends Harness {
 
     @Test
     public void expiredTokenIsRenewedAndCallRepeated() {
-        com.draletor.nexus.ui.main.HostActivity home = login();
+        HostActivity home = login();
         String oldToken = App.sApp.getUserFacade().getToken();
         server.expireTokens();
-        openList(home, R.id.button_go_pending, com.draletor.nexus.ui.main.receiving.ReceivingPendingListActivity.class,
-                R.id.list_view_task);
+        openList(home, R.id.button_go_pending, ReceivingPendingListActivity.class, R.id.list_view_task);
         assertNotEquals(oldToken, App.sApp.getUserFacade().getToken());
     }
 }
