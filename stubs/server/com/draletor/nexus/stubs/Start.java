@@ -8,6 +8,7 @@ package com.draletor.nexus.stubs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public class Start extends Harness {
 
@@ -47,7 +50,7 @@ public class Start extends Harness {
     }
 
     private static void print(Activity screen) {
-        waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = new ArrayList<>();
         collect(screen.getWindow().getDecorView(), texts);
         Dialog dialog = ShadowDialog.getLatestDialog();
