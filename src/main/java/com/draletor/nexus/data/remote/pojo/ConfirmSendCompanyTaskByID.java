@@ -1,17 +1,7 @@
 package com.draletor.nexus.data.remote.pojo;
 
-public class ConfirmSendCompanyTaskByID {
-
-    private int errcode;
-
-    private String errmsg;
-
-    public int getErrcode() {
-        return this.errcode;
-    }
-
-    public String getErrmsg() {
-        return this.errmsg;
-    }
-
+/**
+ * Same shape as Message: errcode and errmsg only.
+ */
+public class ConfirmSendCompanyTaskByID extends Message {
 }
