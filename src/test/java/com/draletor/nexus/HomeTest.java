@@ -1,6 +1,8 @@
 package com.draletor.nexus;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import com.draletor.nexus.ui.main.settings.SingleScanActivity;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -31,6 +34,12 @@ public class HomeTest extends Harness {
         assertEquals("锦江收油中心", text(home, R.id.text_view_gather_center));
         waitUntil(() -> home.findViewById(R.id.image_view_indicator_bg).getVisibility() == View.VISIBLE);
         assertEquals("7", text(home, R.id.text_view_indicator));
+        View button = home.findViewById(R.id.button_go_pending);
+        for (boolean pressed : new boolean[]{false, true}) {
+            button.setPressed(pressed);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertBadgeOver(home, button);
+        }
 
         int[] buttons = {R.id.button_go_pending, R.id.button_go_create_send_company, R.id.button_go_pending_record,
                 R.id.button_go_history_record, R.id.button_go_single_scan, R.id.button_go_info,
@@ -42,6 +51,19 @@ public class HomeTest extends Harness {
             click(home, buttons[i]);
             Intent next = shadowOf(home).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+    }
+
+    /** Where the badge and the button meet on screen, the badge is drawn over the button. */
+    private static void assertBadgeOver(HostActivity home, View button) {
+        Rect buttonRect = new Rect(), badgeRect = new Rect();
+        button.getGlobalVisibleRect(buttonRect);
+        for (int id : new int[]{R.id.image_view_indicator_bg, R.id.text_view_indicator}) {
+            View badge = home.findViewById(id);
+            assertTrue(badge.getGlobalVisibleRect(badgeRect));
+            if (Rect.intersects(badgeRect, buttonRect)) {
+                assertTrue(badge.getZ() > button.getZ());
+            }
         }
     }
 
