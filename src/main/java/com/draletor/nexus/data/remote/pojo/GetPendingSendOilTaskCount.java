@@ -1,23 +1,11 @@
 package com.draletor.nexus.data.remote.pojo;
 
-public class GetPendingSendOilTaskCount {
-
-    private int errcode;
+public class GetPendingSendOilTaskCount extends Message {
 
     private Result result;
 
-    private String errmsg;
-
-    public int getErrcode() {
-        return this.errcode;
-    }
-
     public Result getResult() {
         return this.result;
-    }
-
-    public String getErrmsg() {
-        return this.errmsg;
     }
 
     public class Result {

@@ -1,23 +1,11 @@
 package com.draletor.nexus.data.remote.pojo;
 
-public class SSO {
-
-    private int errcode;
+public class SSO extends Message {
 
     private String result;
 
-    private String errmsg;
-
-    public int getErrcode() {
-        return this.errcode;
-    }
-
     public String getResult() {
         return this.result;
-    }
-
-    public String getErrmsg() {
-        return this.errmsg;
     }
 
 }
