@@ -20,7 +20,7 @@ public class App extends Application {
     public static final String KEY_SYL_URL = "key_syl_url";
     public static final String TAG = "SYL";
     // 仅供mainactivity使用
-    public static String AUTH_URL = "http://auth.vendor.example/user/app/getArea";
+    public static String AUTH_URL = "https://auth.vendor.example/user/app/getArea";
     public static App sApp;
     public static boolean isDebugMode;
 
@@ -39,12 +39,12 @@ public class App extends Application {
 
         isDebugMode = CommonUtils.isDebuggable(this);
         if (isDebugMode) {
-            AUTH_URL = "http://tauth.vendor.example/user/app/getArea";
+            AUTH_URL = "https://tauth.vendor.example/user/app/getArea";
         }
-        if (AUTH_URL.startsWith("http://tauth")) {
+        if (AUTH_URL.startsWith("https://tauth")) {
             Log.d(TAG, "test environment");
             isDebugMode = true;
-        } else if (AUTH_URL.startsWith("http://vauth")) {
+        } else if (AUTH_URL.startsWith("https://vauth")) {
             Log.d(TAG, "v environment");
             isDebugMode = true;
         } else {
@@ -92,8 +92,10 @@ public class App extends Application {
         return mPrefHelper;
     }
 
-    public void setBaseURL(String url) {
+    public synchronized void setBaseURL(String url) {
         mSYLBaseUrl = url;
+        // The service is built on the base URL, so the next getAPI builds it again.
+        mAPI = null;
         ACache.get(this).put(KEY_BASE_URL, url);
     }
 

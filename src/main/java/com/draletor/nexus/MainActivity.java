@@ -79,6 +79,10 @@ public class MainActivity extends AppCompatActivity {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Nexus>() {
             @Override
             public void call(final Nexus m) {
+                // The user may have left the splash screen while the ping ran.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (m.getErrcode() != 0) {
                     throw new ServerResponseErrorException("服务正在维护中，请稍后再试");
                 }
@@ -126,6 +130,7 @@ public class MainActivity extends AppCompatActivity {
                                     finish();
                                 }
                             });
+                    force.setCancelable(false);
                     force.show();
                 } else {
                     Dialog d = createSimpleOkCancelDialogWithListener(this, "发现新版本",
@@ -326,7 +331,6 @@ public class MainActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        App.sApp.getUserFacade().logout();
                         MainActivity.this.finish();
                     }
                 });
@@ -380,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                Log.e(App.TAG, throwable.getMessage());
+                                Log.e(App.TAG, String.valueOf(throwable.getMessage()));
                             }
                         });
 

@@ -48,7 +48,8 @@ public class Persistent implements Serializable {
     }
 
     public boolean clear() {
-        ACache.get(sApp).put(KEY_PERSISTENT, new Persistent());
+        sInstance = new Persistent();
+        ACache.get(sApp).put(KEY_PERSISTENT, sInstance);
         return true;
     }
 

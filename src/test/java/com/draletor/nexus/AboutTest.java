@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,9 +53,9 @@ public class AboutTest extends Harness {
 
     private UpdateActivity update(String apk) {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        new File("/sdcard").mkdirs();
-        return Robolectric.buildActivity(UpdateActivity.class,
-                new Intent(app, UpdateActivity.class).putExtra(UpdateActivity.KEY_UPDATE_APK_PATH, apk)).setup().get();
+        controller = Robolectric.buildActivity(UpdateActivity.class,
+                new Intent(app, UpdateActivity.class).putExtra(UpdateActivity.KEY_UPDATE_APK_PATH, apk)).setup();
+        return (UpdateActivity) controller.get();
     }
 
     @Test
@@ -62,10 +64,29 @@ public class AboutTest extends Harness {
         Intent install = nextStarted(update);
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
+        assertEquals(app.getExternalFilesDir(null), apk.getParentFile());
         assertEquals(64 * 1024, apk.length());
         assertEquals("下载完成", text(update, R.id.text_view_update));
         assertTrue(update.isFinishing());
         apk.delete();
+    }
+
+    @Test
+    public void updateGoesOnAfterTheScreenIsLeftBriefly() throws Exception {
+        CountDownLatch resumed = new CountDownLatch(1);
+        UpdateActivity update = update(serve(exchange -> {
+            try {
+                resumed.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, 1024);
+            exchange.getResponseBody().write(new byte[1024]);
+            exchange.close();
+        }) + "nexus.apk");
+        controller.pause().resume();
+        resumed.countDown();
+        assertEquals(1024, new File(nextStarted(update).getData().getPath()).length());
     }
 
     @Test

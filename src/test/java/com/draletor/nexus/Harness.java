@@ -16,15 +16,23 @@ import com.draletor.nexus.data.remote.UserService;
 import com.draletor.nexus.stubs.NexusServer;
 import com.draletor.nexus.ui.main.HostActivity;
 import com.draletor.nexus.ui.main.login.LoginActivity;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +47,7 @@ public abstract class Harness {
 
     protected NexusServer server;
     protected Application app;
+    private final List<HttpServer> others = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -47,6 +56,20 @@ public abstract class Harness {
         App.AUTH_URL = server.authUrl();
         UserService.Factory.URL_USER_SERVICE_BASE = server.userServiceUrl();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts another server on 127.0.0.1 that hands every request to the handler; gives its URL. */
+    protected String serve(HttpHandler handler) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", handler);
+        http.start();
+        others.add(http);
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    @After
+    public void stopOthers() {
+        others.forEach(http -> http.stop(0));
     }
 
     /** Lets the main looper run until the condition holds, within a bound. */
@@ -74,13 +97,16 @@ public abstract class Harness {
         return next[0];
     }
 
-    /** The intent of the screen that open() opened last. */
+    /** The intent and the controller of the screen that open() opened last. */
     protected Intent started;
+    protected ActivityController<? extends Activity> controller;
 
     protected <T extends Activity> T open(Activity from, Class<T> screen) {
         started = nextStarted(from);
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, started).setup();
+        controller = opened;
+        return opened.get();
     }
 
     /** Opens a list screen from the given one and waits for the list's first rows. */
@@ -91,9 +117,22 @@ public abstract class Harness {
         return list;
     }
 
-    /** Shows the last row, as a user scrolling to the bottom does. */
-    protected static void scrollToEnd(ListView list) {
+    /**
+     * Shows the last row, as a user scrolling to the bottom does, and binds it once more, as a
+     * second layout pass does; then waits for the next page: n rows in all, none added twice.
+     */
+    protected static void pageTo(ListView list, int n) {
         list.setSelection(list.getCount() - 1);
+        list.getAdapter().getView(list.getCount() - 1, null, list);
+        waitUntil(() -> rows(list) >= n);
+        settle();
+        assertEquals(n, rows(list));
+    }
+
+    /** Lets the main looper run for a while, for replies that should change nothing. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     protected static int rows(ListView list) {

@@ -80,8 +80,7 @@ public class HomeTest extends Harness {
         HostActivity home = login();
         ListView list = home.findViewById(R.id.list_view_show_send_oil);
         waitUntil(() -> rows(list) == 5);
-        scrollToEnd(list);
-        waitUntil(() -> rows(list) == 7);
+        pageTo(list, 7);
         Set<Long> ids = new HashSet<>();
         for (int i = 1; i <= 7; i++) {
             ids.add(((GetMySendOilRecord.Result) list.getAdapter().getItem(i)).getTaskID());

@@ -52,6 +52,14 @@ public class LoginTest extends Harness {
     }
 
     @Test
+    public void loginUsesTheServerTheAreaLookUpGives() {
+        // the service of an earlier session's area, already built
+        App.sApp.setBaseURL("http://127.0.0.1:1/syl/");
+        App.sApp.getAPI();
+        login();
+    }
+
+    @Test
     public void expiredTokenIsRenewedAndCallRepeated() {
         HostActivity home = login();
         String oldToken = App.sApp.getUserFacade().getToken();

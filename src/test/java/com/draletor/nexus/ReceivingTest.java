@@ -3,6 +3,7 @@ package com.draletor.nexus;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,9 +20,12 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.journeyapps.barcodescanner.SourceData;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -71,8 +75,7 @@ public class ReceivingTest extends Harness {
     public void pendingListPagesAndOpensOrder() {
         ListView list = pendingList(login());
         assertEquals(5, rows(list));
-        scrollToEnd(list);
-        waitUntil(() -> rows(list) == 7);
+        pageTo(list, 7);
         list.performItemClick(null, 1, 1);
         HandleOrderActivity order = open(listScreen, HandleOrderActivity.class);
         waitUntil(() -> text(order, R.id.text_view_current_task_info).contains("收油单ID:500"));
@@ -133,6 +136,7 @@ public class ReceivingTest extends Harness {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE,
                 Manifest.permission.FLASHLIGHT);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         HandleOrderActivity order = openFirstOrder();
         click(order, R.id.button_barcode_scan);
         AddBarrelsByScanActivity scanner = open(order, AddBarrelsByScanActivity.class);
@@ -145,6 +149,10 @@ public class ReceivingTest extends Harness {
         scan(scanner, "B1002");
         assertEquals("已扫描：1/3", text(scanner, R.id.text_view_progress_info));
         assertTrue(text(scanner, R.id.text_view_barrel_info).contains("所属企业：川南油脂厂"));
+        controller.pause();
+        settle();
+        assertNull(((CompoundBarcodeView) scanner.findViewById(R.id.barcode_scanner)).getBarcodeView().getCameraInstance());
+        controller.resume();
         scan(scanner, "B7777");
         assertTrue(text(scanner, R.id.text_view_barrel_info).contains("非本单油桶"));
         scan(scanner, "B1001");
@@ -160,11 +168,61 @@ public class ReceivingTest extends Harness {
         assertEquals(2, task(500).get("state").getAsInt());
     }
 
+    /**
+     * Hands a screen's result to the order screen, rotated meanwhile; holding the server keeps the
+     * barrels that the new screen fetches from coming first. The marks must show, and stay.
+     */
+    private void returnToRecreated(ActivityController<? extends Activity> orderScreen, Activity child) {
+        synchronized (server) {
+            orderScreen.recreate();
+            returnResult(orderScreen.get(), started, child);
+        }
+        settle();
+        assertTrue(text(orderScreen.get(), R.id.text_view_current_task_info).matches("(?s).*B1001.*已扫描.*B1002.*未扫描.*"));
+    }
+
+    @Test
+    public void resultsReachTheOrderScreenAfterItIsRecreated() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE,
+                Manifest.permission.FLASHLIGHT);
+        HandleOrderActivity order = openFirstOrder();
+        ActivityController<? extends Activity> orderScreen = controller;
+        click(order, R.id.button_add_manual);
+        AddBarrelsManuallyActivity manual = open(order, AddBarrelsManuallyActivity.class);
+        type(manual, R.id.edit_text_manually_add, "B1001");
+        click(manual, R.id.button_manually_confirm);
+        returnToRecreated(orderScreen, manual);
+
+        click(orderScreen.get(), R.id.button_barcode_scan);
+        AddBarrelsByScanActivity scanner = open(orderScreen.get(), AddBarrelsByScanActivity.class);
+        click(scanner, R.id.button_scan_finish);
+        returnToRecreated(orderScreen, scanner);
+    }
+
+    @Test
+    public void listsWithoutResultShowTheEmptyButton() throws Exception {
+        HostActivity home = login();
+        App.sApp.setBaseURL(serve(exchange -> {
+            byte[] body = "{\"errcode\":0,\"errmsg\":\"ok\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        }));
+        int[] buttons = {R.id.button_go_pending, R.id.button_go_finished};
+        Class<?>[] screens = {ReceivingPendingListActivity.class, FinishedRecordActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            click(home, buttons[i]);
+            Activity list = open(home, screens[i].asSubclass(Activity.class));
+            waitUntil(() -> list.findViewById(R.id.button_empty_receiving_list).getVisibility() == View.VISIBLE);
+            settle();
+            assertEquals("", dialogText());
+        }
+    }
+
     @Test
     public void finishedListPages() {
         ListView list = openList(login(), R.id.button_go_finished, FinishedRecordActivity.class, R.id.list_view_task);
         assertEquals(5, rows(list));
-        scrollToEnd(list);
-        waitUntil(() -> rows(list) == 6);
+        pageTo(list, 6);
     }
 }

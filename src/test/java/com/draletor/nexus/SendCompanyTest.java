@@ -133,6 +133,8 @@ public class SendCompanyTest extends Harness {
         click(extras, R.id.button_submit);
         waitForDialog("油桶B0000不存在");
         assertEquals(13, server.state().getAsJsonArray("sendCompanyTasks").size());
+        controller.recreate();
+        assertEquals("13722220001", text(controller.get(), R.id.edit_text_driver_phone));
     }
 
     @Test
@@ -140,8 +142,7 @@ public class SendCompanyTest extends Harness {
         ListView list = openList(login(), R.id.button_go_pending_record, PendingRecordActivity.class,
                 R.id.list_view_show_send_company);
         assertEquals(5, rows(list));
-        scrollToEnd(list);
-        waitUntil(() -> rows(list) == 7);
+        pageTo(list, 7);
 
         list.performItemClick(null, 1, 1);
         assertEquals("", dialogText());
@@ -165,8 +166,7 @@ public class SendCompanyTest extends Harness {
         ListView list = openList(login(), R.id.button_go_history_record, HistoryRecordActivity.class,
                 R.id.list_view_show_send_company);
         assertEquals(5, rows(list));
-        scrollToEnd(list);
-        waitUntil(() -> rows(list) == 6);
+        pageTo(list, 6);
         assertEquals(912, ((GetSendCompanyTask.Result) list.getAdapter().getItem(6)).getTaskID());
     }
 }

@@ -1,6 +1,7 @@
 package com.draletor.nexus;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,6 +57,15 @@ public class SettingsTest extends Harness {
         waitUntil(() -> text(single, R.id.text_view_barrel_id).equals("油桶号: B1002"));
         assertEquals("来源商家: 川味小馆", text(single, R.id.text_view_from_merchant));
         assertEquals("重量: 22.5", text(single, R.id.text_view_oil_weight));
+
+        while (shadowOf(single).getNextStartedActivityForResult() != null) {
+            // what was started so far
+        }
+        controller.recreate();
+        SingleScanActivity turned = (SingleScanActivity) controller.get();
+        assertEquals("油桶号: B1002", text(turned, R.id.text_view_barrel_id));
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.layout_scan_result).getVisibility());
+        assertNull(shadowOf(turned).getNextStartedActivityForResult());
     }
 
     @Test

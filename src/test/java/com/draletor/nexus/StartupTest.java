@@ -12,6 +12,7 @@ import com.draletor.nexus.ui.main.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.*;
@@ -24,12 +25,22 @@ public class StartupTest extends Harness {
     }
 
     @Test
-    public void withoutNetworkShowsErrorAndEnds() {
+    public void withoutNetworkShowsErrorAndEndsLoggedIn() {
+        login();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity main = start();
         clickOk("无法连接到网络");
         assertTrue(main.isFinishing());
+        assertTrue(App.sApp.getUserFacade().isLoggedIn());
+    }
+
+    @Test
+    public void leavingTheSplashEarlyStopsStartUp() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause().stop().destroy();
+        settle();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     @Test

@@ -29,7 +29,7 @@ public interface UserService {
 
         public static final int TIME_OUT = 30;
         private static UserService sInstance;
-        public static String URL_USER_SERVICE_BASE = "http://auth.oilcollect.example/user/";
+        public static String URL_USER_SERVICE_BASE = "https://auth.oilcollect.example/user/";
 
         public static synchronized UserService getInstance() {
             if(sInstance == null){

@@ -20,7 +20,10 @@ public abstract class ContainerActivity extends BaseActivity {
         setContentView(R.layout.activity_common);
 
         initBackTitle(this, getActivityTitle());
-        initFragment();
+        // A recreated activity gets its fragment back from the fragment manager, state and all.
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     public void initBackTitle(final AppCompatActivity activity, String title) {

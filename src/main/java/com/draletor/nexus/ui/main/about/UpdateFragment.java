@@ -84,7 +84,8 @@ public class UpdateFragment extends Fragment {
 
     public void update() {
         mUpdateInfo.setText("正在下载中...");
-        final String downloadFileName = "/sdcard/app-merchant-" + System.currentTimeMillis() + ".apk";
+        // The app's own folder, not a fixed path at the root of the shared storage.
+        final String downloadFileName = getActivity().getExternalFilesDir(null) + "/app-merchant-" + System.currentTimeMillis() + ".apk";
         Ion.with(getActivity())
                 .load(mParam1)
                 .progressBar(mProgress)
@@ -116,8 +117,8 @@ public class UpdateFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        Ion.getDefault(getActivity().getApplicationContext()).cancelAll();
+    public void onDestroy() {
+        super.onDestroy();
+        Ion.getDefault(getActivity().getApplicationContext()).cancelAll(getActivity());
     }
 }

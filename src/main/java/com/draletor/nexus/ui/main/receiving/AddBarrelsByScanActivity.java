@@ -43,6 +43,11 @@ public class AddBarrelsByScanActivity extends Activity implements CompoundBarcod
      * pause/resume cycle.
      */
     private boolean mSpeakerInUse = false;
+    /**
+     * Set from onPause to onResume, so a delayed resume that comes in between leaves the camera
+     * paused; onResume starts it again.
+     */
+    private boolean mPaused;
     private CompoundBarcodeView barcodeView;
     public static final String KEY_TASKINFO = "key_task_info";
 
@@ -93,7 +98,9 @@ public class AddBarrelsByScanActivity extends Activity implements CompoundBarcod
                             // that case the scanner view is left alone.
                             if (!isDestroyed()) {
                                 mSpeakerInUse = false;
-                                barcodeView.resume();
+                                if (!mPaused) {
+                                    barcodeView.resume();
+                                }
                             }
                         }
                     });
@@ -246,12 +253,14 @@ public class AddBarrelsByScanActivity extends Activity implements CompoundBarcod
     @Override
     protected void onResume() {
         super.onResume();
+        mPaused = false;
         barcodeView.resume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        mPaused = true;
         barcodeView.pause();
     }
 

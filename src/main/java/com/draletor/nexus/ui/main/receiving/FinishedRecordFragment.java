@@ -23,6 +23,7 @@ import com.draletor.nexus.data.remote.pojo.GetSendOilTaskRecord;
 import com.draletor.nexus.utils.CommonUtils;
 import com.draletor.nexus.utils.DialogFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -44,6 +45,11 @@ public class FinishedRecordFragment extends Fragment {
      * request parameter.
      */
     private long mLatestRecordTime;
+    /**
+     * Set while a loadMore request runs. The last row can be bound again before its reply comes,
+     * and each bind would ask for the same page once more.
+     */
+    private boolean mLoadingMore;
 
     public FinishedRecordFragment() {
     }
@@ -118,6 +124,7 @@ public class FinishedRecordFragment extends Fragment {
                         // touched only while it is attached.
                         if (getActivity() != null) {
                             stopRefreshView();
+                            showErrorDialog(e.getMessage());
                         }
                     }
 
@@ -136,7 +143,7 @@ public class FinishedRecordFragment extends Fragment {
                                 showOrderList(pendingTaskList);
 
                                 // The cursor moves only when the page has at least one record.
-                                if (r.size() > 0) {
+                                if (r != null && r.size() > 0) {
                                     mLatestRecordTime = r.get(r.size() - 1).getSendTimestamp();
                                 }
                             }
@@ -172,6 +179,10 @@ public class FinishedRecordFragment extends Fragment {
     }
 
     private void loadMore(long latestTime) {
+        if (mLoadingMore) {
+            return;
+        }
+        mLoadingMore = true;
         App app = App.get(getActivity());
         // The timestamp is sent as its decimal string.
         Observable<GetSendOilTaskRecord> observable = app.getAPI().getSendOilTaskRecord(app.getUserFacade().getToken(), latestTime + "");
@@ -183,6 +194,7 @@ public class FinishedRecordFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
+                mLoadingMore = false;
                 if (getActivity() != null) {
                     mSwipe.setRefreshing(false);
                 }
@@ -190,6 +202,7 @@ public class FinishedRecordFragment extends Fragment {
 
             @Override
             public void onNext(GetSendOilTaskRecord r) {
+                mLoadingMore = false;
                 if (getActivity() != null) {
                     mSwipe.setRefreshing(false);
 
@@ -231,7 +244,8 @@ public class FinishedRecordFragment extends Fragment {
         private OnBottomListener mListener;
 
         public TaskAdapter(GetSendOilTaskRecord tasks, Activity context) {
-            mTasks = tasks.getResult();
+            // A reply without a list shows as an empty one.
+            mTasks = tasks.getResult() != null ? tasks.getResult() : new ArrayList<GetSendOilTaskRecord.Result>();
             mCtx = context;
         }
 

@@ -287,7 +287,7 @@ public class HandleOrderFragment extends Fragment {
                  } else if (confirmSendOil.getErrcode() != 0) {
                      showErrorDialog(confirmSendOil.getErrmsg());
 
-                 } else {
+                 } else if (getActivity() != null) {
                      // success
                      Dialog confirm = DialogFactory.createDialog1Button(
                          getActivity(), "成功", "本单已经成功收取", "确定",
@@ -340,7 +340,8 @@ public class HandleOrderFragment extends Fragment {
 
              @Override
              public void onNext(TaskBarrelInfo taskBarrelInfo) {
-                 if(getActivity() != null) {
+                 // A scan or manual-add result that came first holds the marks; it is kept.
+                 if(getActivity() != null && mData == null) {
 
                      showTaskDetail(taskBarrelInfo);
                  }
@@ -393,6 +394,10 @@ public class HandleOrderFragment extends Fragment {
 
             } else {
 
+                // A recreated fragment can get the result before its barrel data comes back.
+                if (mData == null) {
+                    mData = new TaskBarrelInfo();
+                }
                 // This is an unchecked cast, so only the container type is verified, not the
                 // element type.
                 mData.setResult((ArrayList<TaskBarrelInfo.Result>) serializable);
@@ -421,6 +426,9 @@ public class HandleOrderFragment extends Fragment {
 
             } else {
 
+                if (mData == null) {
+                    mData = new TaskBarrelInfo();
+                }
                 mData.setResult((ArrayList<TaskBarrelInfo.Result>) serializable);
                 showTaskDetail(mData);  // show the result list
             }

@@ -26,6 +26,7 @@ import com.draletor.nexus.data.remote.pojo.PendingTaskList;
 import com.draletor.nexus.utils.CommonUtils;
 import com.draletor.nexus.utils.DialogFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -40,6 +41,8 @@ public class ReceivingPendingListFragment extends Fragment{
     private Button mEmptyButton;
     private TaskAdapter mAdapter;
     private long mLatestRecordTime;
+    // set while a loadMore request runs: the last row can be bound again before its reply comes
+    private boolean mLoadingMore;
     public static ReceivingPendingListFragment newInstance(){
         ReceivingPendingListFragment fragment = new ReceivingPendingListFragment();
         return fragment;
@@ -89,6 +92,7 @@ public class ReceivingPendingListFragment extends Fragment{
             public void onError(Throwable e) {
                 if(getActivity() == null) return;
                 stopRefreshView();
+                showErrorDialog(e.getMessage());
             }
 
             @Override
@@ -102,7 +106,7 @@ public class ReceivingPendingListFragment extends Fragment{
 
                 List<PendingTaskList.Result> tasks = res.getResult();
                 showOrderList(res);
-                if (tasks.size() > 0) {
+                if (tasks != null && tasks.size() > 0) {
                     mLatestRecordTime = tasks.get(tasks.size() - 1).getSendTimestamp();
                 }
             }
@@ -141,6 +145,8 @@ public class ReceivingPendingListFragment extends Fragment{
     }
 
     private void loadMore(long latestTime){
+        if(mLoadingMore) return;
+        mLoadingMore = true;
         App app = App.get(getActivity());
         Observable<PendingTaskList> observable = app.getAPI().getPendingSendOilTaskList(app.getUserFacade().getToken(),
                 latestTime+"");
@@ -152,12 +158,14 @@ public class ReceivingPendingListFragment extends Fragment{
 
             @Override
             public void onError(Throwable e) {
+                mLoadingMore = false;
                 if(getActivity() == null) return;
                 mSwipe.setRefreshing(false);
             }
 
             @Override
             public void onNext(PendingTaskList res) {
+                mLoadingMore = false;
                 if(getActivity() == null) return;
                 mSwipe.setRefreshing(false);
                 int errCode = res.getErrcode();
@@ -209,7 +217,8 @@ public class ReceivingPendingListFragment extends Fragment{
         private OnBottomListener mListener;
 
         public TaskAdapter(PendingTaskList tasks, Activity context){
-            mTasks = tasks.getResult();
+            // a reply without a list shows as an empty one
+            mTasks = tasks.getResult() != null ? tasks.getResult() : new ArrayList<PendingTaskList.Result>();
             mCtx = context;
         }
         public void add(List<PendingTaskList.Result> results){

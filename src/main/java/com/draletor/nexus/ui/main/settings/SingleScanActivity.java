@@ -41,15 +41,20 @@ public class SingleScanActivity extends BaseActivity {
         mResult = findViewById(R.id.layout_scan_result);
         // INVISIBLE rather than GONE keeps the result area's space in the layout while nothing has
         // been looked up yet.
-        mResult.setVisibility(View.INVISIBLE);
+        if (savedInstanceState == null) {
+            mResult.setVisibility(View.INVISIBLE);
+        }
         findViewById(R.id.button_title_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        // A recreated activity runs onCreate again and so starts a fresh scan.
-        launchScan();
+        // A recreated activity keeps the details it showed (their texts are frozen in the layout)
+        // and the scan it started, so it starts none.
+        if (savedInstanceState == null) {
+            launchScan();
+        }
     }
 
     private void launchScan() {

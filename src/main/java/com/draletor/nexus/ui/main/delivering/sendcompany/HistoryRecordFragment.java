@@ -47,6 +47,12 @@ public class HistoryRecordFragment extends Fragment
      */
     private long mLatestRecordTime;
 
+    /**
+     * Set while a loadMore request runs. The last row can be bound again before its reply comes,
+     * and each bind would ask for the same page once more.
+     */
+    private boolean mLoadingMore;
+
     public HistoryRecordFragment()
     {
     }
@@ -121,6 +127,7 @@ public class HistoryRecordFragment extends Fragment
                 if(getActivity() != null)
                 {
                     stopRefreshView();
+                    showError(e.getMessage());
                 }
             }
 
@@ -167,6 +174,8 @@ public class HistoryRecordFragment extends Fragment
      */
     private void loadMore(long latestRecordTime)
     {
+        if(mLoadingMore) return;
+        mLoadingMore = true;
         Observable<GetSendCompanyTask> observable =
                 App.sApp.getAPI().getSendCompanyTaskRecord(App.sApp.getUserFacade().getToken(), latestRecordTime + "");
         observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<GetSendCompanyTask>()
@@ -180,6 +189,7 @@ public class HistoryRecordFragment extends Fragment
             @Override
             public void onError(Throwable e)
             {
+                mLoadingMore = false;
                 if(getActivity() == null) return;
 
                 showError(e.getMessage());
@@ -188,6 +198,7 @@ public class HistoryRecordFragment extends Fragment
             @Override
             public void onNext(GetSendCompanyTask getSendCompanyTask)
             {
+                mLoadingMore = false;
                 if(getActivity() == null) return;
 
                 if(getSendCompanyTask.getErrcode() != 0)
@@ -341,7 +352,7 @@ public class HistoryRecordFragment extends Fragment
             holder.datetime.setText(CommonUtils.getLifeStyleDatetime(result.getCreateTimeStamp()));
 
             // Runs on every bind of the last row, not once per page, so scrolling back to it calls
-            // onBottom again.
+            // onBottom again; loadMore skips the calls that come while a page is on its way.
             if(position == getCount() - 1)
             {
                 Log.d("SYL", "onBottom");

@@ -63,6 +63,12 @@ public class PendingRecordFragment extends Fragment
      */
     private long mLatestRecordTime;
 
+    /**
+     * Set while a loadMore request runs, so binding the last row again before the reply comes
+     * asks for no page twice.
+     */
+    private boolean mLoadingMore;
+
     public PendingRecordFragment()
     {
     }
@@ -293,6 +299,8 @@ public class PendingRecordFragment extends Fragment
      */
     private void loadMore(long latestTime)
     {
+        if(mLoadingMore) return;
+        mLoadingMore = true;
         Observable<PendingSendCompanyTaskList> observable =
                 App.sApp.getAPI().getPendingSendCompanyTaskList(App.sApp.getUserFacade().getToken(), latestTime + "");
         observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Subscriber<PendingSendCompanyTaskList>()
@@ -306,12 +314,14 @@ public class PendingRecordFragment extends Fragment
             @Override
             public void onError(Throwable e)
             {
+                mLoadingMore = false;
                 if(getActivity() == null) return;
             }
 
             @Override
             public void onNext(PendingSendCompanyTaskList pendingSendCompanyTaskList)
             {
+                mLoadingMore = false;
                 if(getActivity() == null) return;
 
                 if(pendingSendCompanyTaskList.getErrcode().longValue() != 0L)

@@ -36,6 +36,8 @@ public class HistoryTaskFragment extends Fragment {
     private ListView mList;
     private MySendOilRecordAdapter mAdapter;
     private long mLatestRecordTime;
+    // set while a loadMore request runs: the last row can be bound again before its reply comes
+    private boolean mLoadingMore;
 
     public static HistoryTaskFragment newInstance() {
         return new HistoryTaskFragment();
@@ -82,6 +84,7 @@ public class HistoryTaskFragment extends Fragment {
                     public void onError(Throwable e) {
                         if (getActivity() != null) {
                             stopRefreshView();
+                            showError(e.getMessage());
                         }
                     }
 
@@ -111,6 +114,10 @@ public class HistoryTaskFragment extends Fragment {
     }
 
     private void loadMore(long latestRecordTime    ) {
+        if (mLoadingMore) {
+            return;
+        }
+        mLoadingMore = true;
         Observable<GetMySendOilRecord> o = App.sApp.getAPI().getMySendOilRecord(App.sApp.getUserFacade().getToken(), latestRecordTime + "");
         o.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -122,6 +129,7 @@ public class HistoryTaskFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        mLoadingMore = false;
                         if (getActivity() != null) {
                             showError(e.getMessage());
                         }
@@ -129,6 +137,7 @@ public class HistoryTaskFragment extends Fragment {
 
                     @Override
                     public void onNext(final GetMySendOilRecord getMySendOilRecord) {
+                        mLoadingMore = false;
                         if (getActivity() != null) {
                             if (getMySendOilRecord.getErrcode() != 0) {
                                 showError(getMySendOilRecord.getErrmsg());
