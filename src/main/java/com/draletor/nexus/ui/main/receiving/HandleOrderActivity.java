@@ -10,7 +10,7 @@ import com.draletor.nexus.utils.DialogFactory;
 
 /**
  * Hosts HandleOrderFragment for one pending task, which the launching intent must carry as a
- * Serializable under HandleOrderFragment.ARG_BARREL_ID.
+ * Serializable under HandleOrderFragment.ARG_TASK.
  */
 public class HandleOrderActivity extends ContainerActivity {
 
@@ -23,7 +23,7 @@ public class HandleOrderActivity extends ContainerActivity {
     @Override
     @NonNull
     public Fragment getContentFragment() {
-        PendingTaskList.Result task = (PendingTaskList.Result) getIntent().getExtras().getSerializable(HandleOrderFragment.ARG_BARREL_ID);
+        PendingTaskList.Result task = (PendingTaskList.Result) getIntent().getExtras().getSerializable(HandleOrderFragment.ARG_TASK);
 
         return HandleOrderFragment.newInstance(task);
     }

@@ -44,10 +44,9 @@ import rx.schedulers.Schedulers;
  */
 public class HandleOrderFragment extends Fragment {
     /**
-     * Shared with HandleOrderActivity; the value is a whole PendingTaskList.Result, not a barrel
-     * ID.
+     * Shared with HandleOrderActivity; the value is a whole PendingTaskList.Result.
      */
-    public static final String ARG_BARREL_ID = "param1";
+    public static final String ARG_TASK = "param1";
 
     /**
      * Set on the host activity after a confirmed submission; 5 differs from RESULT_CANCELED (0)
@@ -83,14 +82,14 @@ public class HandleOrderFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param barrelID the current task info passed to the fragment
+     * @param task the current task info passed to the fragment
      * @return A new instance of fragment HandleOrderFragment.
      */
-    public static HandleOrderFragment newInstance(PendingTaskList.Result barrelID) {
+    public static HandleOrderFragment newInstance(PendingTaskList.Result task) {
         HandleOrderFragment fragment = new HandleOrderFragment();
         Bundle args = new Bundle();
 
-        args.putSerializable(ARG_BARREL_ID, barrelID);
+        args.putSerializable(ARG_TASK, task);
         fragment.setArguments(args);
 
         return fragment;
@@ -101,7 +100,7 @@ public class HandleOrderFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            mTask = (PendingTaskList.Result) getArguments().getSerializable(ARG_BARREL_ID);
+            mTask = (PendingTaskList.Result) getArguments().getSerializable(ARG_TASK);
         }
     }
 
@@ -228,17 +227,17 @@ public class HandleOrderFragment extends Fragment {
      */
     private void goNext() {
 
-        ArrayList<String> missionBarrels = new ArrayList<String>();
+        ArrayList<String> missingBarrels = new ArrayList<String>();
 
         for (TaskBarrelInfo.Result r : mData.getResult()) {
             if (!r.isAdded())
-                missionBarrels.add(r.getBarrelID());
+                missingBarrels.add(r.getBarrelID());
         }
 
         GsonBuilder gsonbuilder = new GsonBuilder().serializeNulls();
         Gson gson = gsonbuilder.create();
 
-        String finalStr = gson.toJson(missionBarrels);
+        String finalStr = gson.toJson(missingBarrels);
         Log.d("SYL", "mission barrels: " + finalStr);
 
         final ProgressDialog dialog = DialogFactory.createProgressDialog(getActivity(), "正在确认...");
@@ -317,13 +316,13 @@ public class HandleOrderFragment extends Fragment {
      * Called with the task ID; if the request fails, the content stays invisible and an error
      * dialog is shown.
      */
-    private void getContent(long barrelId) {
+    private void getContent(long taskId) {
 
         // the network part
         Observable<TaskBarrelInfo> o
             = App.sApp.getAPI().getSendOilTaskBarrelInfoByID(
             App.sApp.getUserFacade().getToken(),
-            String.valueOf(barrelId));
+            String.valueOf(taskId));
 
         o.subscribeOn(Schedulers.io())
          .observeOn(AndroidSchedulers.mainThread())

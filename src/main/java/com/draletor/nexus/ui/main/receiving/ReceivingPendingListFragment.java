@@ -138,7 +138,7 @@ public class ReceivingPendingListFragment extends Fragment{
                 // position 0 is the padding header view
                 PendingTaskList.Result task = tasks.getResult().get(position - 1);
                 Intent intent = new Intent(getActivity(), HandleOrderActivity.class);
-                intent.putExtra("param1", task);
+                intent.putExtra(HandleOrderFragment.ARG_TASK, task);
                 startActivityForResult(intent, REQUEST_RECEIVING);
             }
         });
