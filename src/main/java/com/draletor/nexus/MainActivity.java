@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(MainActivity.this, UpdateActivity.class);
-                                    intent.putExtra("key_update_apk_path", m.getResult().getApkDownloadPath());
+                                    intent.putExtra(UpdateActivity.KEY_UPDATE_APK_PATH, m.getResult().getApkDownloadPath());
                                     startActivity(intent);
                                     finish();
                                 }
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(MainActivity.this, UpdateActivity.class);
-                                    intent.putExtra("key_update_apk_path", m.getResult().getApkDownloadPath());
+                                    intent.putExtra(UpdateActivity.KEY_UPDATE_APK_PATH, m.getResult().getApkDownloadPath());
                                     startActivityForResult(intent, REQUEST_CODE_UPGRADE);
                                 }
                             },

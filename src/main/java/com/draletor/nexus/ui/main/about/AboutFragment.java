@@ -98,13 +98,13 @@ public class AboutFragment extends Fragment {
                 switch (mEnvCount) {
                     case 20: {
                         String url = "http://203.0.113.10:9000/SYL/app/";
-                        ACache.get(getActivity()).put("key_syl_url", url);
+                        ACache.get(getActivity()).put(App.KEY_SYL_URL, url);
                         Toast.makeText(getActivity(), "环境指向:" + url, Toast.LENGTH_LONG).show();
                         break;
                     }
                     case 40: {
                         String url = "http://203.0.113.11:8070/syl/app/";
-                        ACache.get(getActivity()).put("key_syl_url", url);
+                        ACache.get(getActivity()).put(App.KEY_SYL_URL, url);
                         Toast.makeText(getActivity(), "环境指向:" + url, Toast.LENGTH_LONG).show();
                         break;
                     }

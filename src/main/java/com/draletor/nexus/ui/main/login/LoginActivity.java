@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        String accountName = ACache.get(this).getAsString("key_account_name");
+        String accountName = ACache.get(this).getAsString(App.KEY_LOGIN_NAME);
         if (!TextUtils.isEmpty(accountName)) {
             mAccount.setText(accountName);
         }
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
                                                             App.get(LoginActivity.this).getUserFacade().setAccountName(phoneNumber);
                                                             App.get(LoginActivity.this).getUserFacade().setEncryptedPassword(encryptedPassword);
                                                             App.get(LoginActivity.this).getUserFacade().storageToken(login.getResult().getAccess_token());
-                                                            ACache.get(LoginActivity.this).put("key_account_name", phoneNumber);
+                                                            ACache.get(LoginActivity.this).put(App.KEY_LOGIN_NAME, phoneNumber);
                                                             getGatherCenterInfo();
                                                         } else {
                                                             String errMsg = login.getErrmsg();
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity {
                                 userFacade.setAccountName(account);
                                 userFacade.setEncryptedPassword(encryptedPassword);
                                 userFacade.storageToken(l.getResult().getAccess_token());
-                                ACache.get(LoginActivity.this).put("key_account_name", account);
+                                ACache.get(LoginActivity.this).put(App.KEY_LOGIN_NAME, account);
                                 getGatherCenterInfo();
                             } else if (l.getErrcode() == 3001) {
                                 showError(l.getErrmsg());

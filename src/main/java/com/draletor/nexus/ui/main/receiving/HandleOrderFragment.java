@@ -150,9 +150,9 @@ public class HandleOrderFragment extends Fragment {
                                          Intent intent = new Intent(getActivity(), AddBarrelsByScanActivity.class);
 
                                          // The child activity receives the current barrel list
-                                         // under "key_task_info" and is expected to return the
+                                         // under KEY_TASKINFO and is expected to return the
                                          // updated list under the same key.
-                                         intent.putExtra("key_task_info", mData.getResult());
+                                         intent.putExtra(AddBarrelsByScanActivity.KEY_TASKINFO, mData.getResult());
                                          startActivityForResult(intent, REQUEST_CODE_BARCODE_SCAN);
                                      } else {
 
@@ -169,7 +169,7 @@ public class HandleOrderFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), AddBarrelsManuallyActivity.class);
-                intent.putExtra("key_task_info", mData.getResult());
+                intent.putExtra(AddBarrelsManuallyActivity.KEY_TASKINFO, mData.getResult());
                 startActivityForResult(intent, REQUEST_CODE_MANUALLY_ADD);
             }
         });
@@ -385,7 +385,7 @@ public class HandleOrderFragment extends Fragment {
         } else {
             Serializable serializable = data
                 .getExtras()
-                .getSerializable("key_task_info");
+                .getSerializable(AddBarrelsByScanActivity.KEY_TASKINFO);
 
             if (serializable == null || !(serializable instanceof ArrayList)) {
                 // bad data
@@ -417,7 +417,7 @@ public class HandleOrderFragment extends Fragment {
         } else {
             Serializable serializable = data
                 .getExtras()
-                                                                          .getSerializable("key_task_info");
+                .getSerializable(AddBarrelsByScanActivity.KEY_TASKINFO);
 
             if (serializable == null || !(serializable instanceof ArrayList)) {
                 // bad data

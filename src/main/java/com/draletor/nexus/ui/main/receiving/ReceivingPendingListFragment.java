@@ -188,7 +188,7 @@ public class ReceivingPendingListFragment extends Fragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == REQUEST_RECEIVING && resultCode == 5) {
+        if (requestCode == REQUEST_RECEIVING && resultCode == HandleOrderFragment.RESULT_SUBMITTED) {
             mEmptyButton.setVisibility(View.INVISIBLE);
             mSwipe.setRefreshing(true);
             getContent();

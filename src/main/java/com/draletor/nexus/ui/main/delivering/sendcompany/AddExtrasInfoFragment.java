@@ -38,7 +38,7 @@ import rx.schedulers.Schedulers;
 /**
  * Collects arrival date, time and driver details, and has the server validate them. After the user
  * confirms, it creates the order. Barrel list, company ID and oil type come from the
- * DeliveringToCompany cached under "key_delivering_pojo".
+ * DeliveringToCompany cached under App.KEY_DELIVERING.
  */
 public class AddExtrasInfoFragment extends Fragment {
 
@@ -154,7 +154,7 @@ public class AddExtrasInfoFragment extends Fragment {
                     ACache cache = ACache.get(getActivity());
                     // Precondition: an earlier step must have cached a DeliveringToCompany under
                     // this key. Otherwise the field reads below fail.
-                    final DeliveringToCompany deliveringToCompany = (DeliveringToCompany) cache.getAsObject("key_delivering_pojo");
+                    final DeliveringToCompany deliveringToCompany = (DeliveringToCompany) cache.getAsObject(App.KEY_DELIVERING);
                     final ProgressDialog progressDialog = DialogFactory.createProgressDialog(getActivity(), "正在提交送厂单...");
                     progressDialog.show();
                     // Validation sends the same arguments that sendOrder uses later. The server

@@ -34,7 +34,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * First step of a send-to-company order: the user picks a company and an oil type, and the choice
- * is cached under "key_delivering_pojo" for EditDeliveringCompanyActivity to continue from.
+ * is cached under App.KEY_DELIVERING for EditDeliveringCompanyActivity to continue from.
  */
 public class CreateSendCompanyFragment extends Fragment {
 
@@ -148,9 +148,7 @@ public class CreateSendCompanyFragment extends Fragment {
 										DeliveringToCompany delivering = new DeliveringToCompany();
 										delivering.oilCompanyID = String.valueOf(companyId);
 										delivering.oilType = String.valueOf(type);
-										// The next screen reads this object back with the same key
-										// string, so both places must keep it identical.
-										ACache.get(getContext()).put("key_delivering_pojo", delivering);
+										ACache.get(getContext()).put(App.KEY_DELIVERING, delivering);
 										Intent intent = new Intent(getActivity(), EditDeliveringCompanyActivity.class);
 										startActivity(intent);
 										// Finishing here keeps Back from returning to this step.

@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.draletor.nexus.App;
 import com.draletor.nexus.R;
 import com.draletor.nexus.ui.main.delivering.AddByScanActivity;
 import com.draletor.nexus.ui.main.delivering.ManuallyAddActivity;
+import com.draletor.nexus.ui.main.delivering.ManuallyAddFragment;
 import com.draletor.nexus.ui.main.delivering.pojo.DeliveringToCompany;
 import com.draletor.nexus.utils.ACache;
 import com.draletor.nexus.utils.DialogFactory;
@@ -134,9 +136,9 @@ public class EditDeliveringCompanyFragment extends Fragment {
 		String json = gson.toJson(mBarrelList);
 		// This relies on CreateSendCompanyFragment having cached the object under the same key.
 		DeliveringToCompany delivering = (DeliveringToCompany) ACache.get(getContext())
-				.getAsObject("key_delivering_pojo");
+				.getAsObject(App.KEY_DELIVERING);
 		delivering.barrelList = json;
-		ACache.get(getContext()).put("key_delivering_pojo", delivering);
+		ACache.get(getContext()).put(App.KEY_DELIVERING, delivering);
 		Intent intent = new Intent(getActivity(), AddExtrasInfoActivity.class);
 		startActivity(intent);
 		getActivity().finish();
@@ -148,7 +150,7 @@ public class EditDeliveringCompanyFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_FROM_EDIT && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
-				Serializable object = data.getExtras().getSerializable("key_add_barrels");
+				Serializable object = data.getExtras().getSerializable(AddByScanActivity.KEY_ADD_BARRELS);
 				if (object != null && object instanceof ArrayList) {
 					// Scanned ids come first and existing ones are appended, so after
 					// de-duplication new scans lead, e.g. existing [A,B] plus scanned [C,A] gives
@@ -169,7 +171,7 @@ public class EditDeliveringCompanyFragment extends Fragment {
 		if (requestCode == REQUEST_MANUALLY_ADD && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				// Manual entries are not de-duplicated, so the same id can appear twice.
-				String result = data.getExtras().getString("key_barrel", "");
+				String result = data.getExtras().getString(ManuallyAddFragment.KEY_BARREL, "");
 				if (!TextUtils.isEmpty(result)) {
 					mBarrelList.add(result);
 					mAdapter.notifyDataSetChanged();
