@@ -24,19 +24,19 @@ import rx.functions.Action1;
 
 public class UpdateFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_APK_PATH = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private String mParam1;
+    private String mApkPath;
     private String mParam2;
     private TextView mUpdateInfo;
     private ProgressBar mProgress;
 
 
-    public static UpdateFragment newInstance(String param1, String param2) {
+    public static UpdateFragment newInstance(String apkPath, String param2) {
         UpdateFragment fragment = new UpdateFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_APK_PATH, apkPath);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -50,7 +50,7 @@ public class UpdateFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mApkPath = getArguments().getString(ARG_APK_PATH);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
@@ -87,7 +87,7 @@ public class UpdateFragment extends Fragment {
         // The app's own folder, not a fixed path at the root of the shared storage.
         final String downloadFileName = getActivity().getExternalFilesDir(null) + "/app-merchant-" + System.currentTimeMillis() + ".apk";
         Ion.with(getActivity())
-                .load(mParam1)
+                .load(mApkPath)
                 .progressBar(mProgress)
                 .progress(new ProgressCallback() {
                     @Override

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * returns the whole list to the calling activity as the result.
  */
 public class AddBarrelManuallyFragment extends Fragment {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_BARREL_LIST = "param1";
     private static final String ARG_PARAM2 = "param2";
 
     private ArrayList<TaskBarrelInfo.Result> mBarrelList;
@@ -35,13 +35,13 @@ public class AddBarrelManuallyFragment extends Fragment {
     }
 
     /**
-     * param1 goes in as a Serializable, so every TaskBarrelInfo.Result element must be
+     * barrelList goes in as a Serializable, so every TaskBarrelInfo.Result element must be
      * serializable for the arguments Bundle to be saved.
      */
-    public static AddBarrelManuallyFragment newInstance(ArrayList<TaskBarrelInfo.Result> param1, String param2) {
+    public static AddBarrelManuallyFragment newInstance(ArrayList<TaskBarrelInfo.Result> barrelList, String param2) {
         AddBarrelManuallyFragment fragment = new AddBarrelManuallyFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, param1);
+        args.putSerializable(ARG_BARREL_LIST, barrelList);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -53,7 +53,7 @@ public class AddBarrelManuallyFragment extends Fragment {
         if (getArguments() != null) {
             // confirm() iterates this list, so the fragment must be created through newInstance
             // with a non-null list.
-            mBarrelList = (ArrayList<TaskBarrelInfo.Result>)getArguments().getSerializable(ARG_PARAM1);
+            mBarrelList = (ArrayList<TaskBarrelInfo.Result>)getArguments().getSerializable(ARG_BARREL_LIST);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
