@@ -129,18 +129,18 @@ public class FinishedRecordFragment extends Fragment {
                     }
 
                     @Override
-                    public void onNext(GetSendOilTaskRecord pendingTaskList) {
+                    public void onNext(GetSendOilTaskRecord taskRecord) {
                         if (getActivity() != null) {
                             stopRefreshView();
 
                             // Any non-zero errcode shows a dialog whose button finishes the
                             // activity.
-                            if (pendingTaskList.getErrcode() != 0) {
+                            if (taskRecord.getErrcode() != 0) {
                                 showErrorDialog("服务器返回错误信息");
                             } else {
-                                List<GetSendOilTaskRecord.Result> r = pendingTaskList.getResult();
+                                List<GetSendOilTaskRecord.Result> r = taskRecord.getResult();
 
-                                showOrderList(pendingTaskList);
+                                showOrderList(taskRecord);
 
                                 // The cursor moves only when the page has at least one record.
                                 if (r != null && r.size() > 0) {

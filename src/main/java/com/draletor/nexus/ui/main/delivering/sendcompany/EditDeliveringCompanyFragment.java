@@ -41,7 +41,7 @@ public class EditDeliveringCompanyFragment extends Fragment {
 	/**
 	 * These request codes tell the two result sources apart in onActivityResult.
 	 */
-	private static final int REQUEST_FROM_EDIT = 200;
+	private static final int REQUEST_ADD_BY_SCAN = 200;
 	private static final int REQUEST_MANUALLY_ADD = 201;
 
 	private ListView mListView;
@@ -103,7 +103,7 @@ public class EditDeliveringCompanyFragment extends Fragment {
 			@Override
 			public void onClick (View v) {
 				Intent intent = new Intent(getActivity(), AddByScanActivity.class);
-				startActivityForResult(intent, REQUEST_FROM_EDIT);
+				startActivityForResult(intent, REQUEST_ADD_BY_SCAN);
 			}
 		});
 		mButtonAddManually.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class EditDeliveringCompanyFragment extends Fragment {
 	@Override
 	public void onActivityResult (int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_FROM_EDIT && resultCode == Activity.RESULT_OK) {
+		if (requestCode == REQUEST_ADD_BY_SCAN && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				Serializable object = data.getExtras().getSerializable(AddByScanActivity.KEY_ADD_BARRELS);
 				if (object != null && object instanceof ArrayList) {

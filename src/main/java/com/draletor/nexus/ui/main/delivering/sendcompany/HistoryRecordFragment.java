@@ -251,7 +251,7 @@ public class HistoryRecordFragment extends Fragment
          * default text.
          */
         public static final int STATE_CREATE  = 0;
-        public static final int STATE_LUANCH  = 1; /* 已发货 */
+        public static final int STATE_LAUNCH  = 1; /* 已发货 */
         public static final int STATE_CONFIRM = 2; /* 已送达 */
         public static final int STATE_CLOSE   = 3; /* 订单关闭 */
 
@@ -338,7 +338,7 @@ public class HistoryRecordFragment extends Fragment
             // The state is narrowed to int so it can be switched on.
             switch((int)result.getCurrentState())
             {
-                case STATE_LUANCH:  status = "[已发货]";break;
+                case STATE_LAUNCH:  status = "[已发货]";break;
                 // Html.fromHtml below renders the line breaks and green font in this text.
                 case STATE_CONFIRM: status = "<br/><br/><font color=\"green\">[已送达，请点击确认本单]</font>"; break;
                 case STATE_CLOSE:   status = "[已关闭]"; break;

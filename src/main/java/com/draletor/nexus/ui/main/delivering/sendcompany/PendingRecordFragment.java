@@ -50,7 +50,7 @@ public class PendingRecordFragment extends Fragment
      * and EXPIRED fall through to the adapter's default text.
      */
     public static final int STATE_CREATE  = 0;
-    public static final int STATE_LUANCH  = 1; /* 已发货 */
+    public static final int STATE_LAUNCH  = 1; /* 已发货 */
     public static final int STATE_CONFIRM = 2; /* 已送达 */
     public static final int STATE_CLOSE   = 3; /* 订单关闭 */
 
@@ -456,7 +456,7 @@ public class PendingRecordFragment extends Fragment
             // getCurrentState is boxed here, so it is unboxed with intValue() for the switch.
             switch(result.getCurrentState().intValue())
             {
-                case STATE_LUANCH:  status = "[已发货]";break;
+                case STATE_LAUNCH:  status = "[已发货]";break;
                 // Rendered by Html.fromHtml below as two line breaks and a green prompt to tap the
                 // row, which the click listener handles.
                 case STATE_CONFIRM: status = "<br/><br/><font color=\"green\">[已送达，请点击确认本单]</font>"; break;
