@@ -69,7 +69,7 @@ public class App extends Application {
 
     public synchronized SYLService getAPI() {
         if (mAPI == null) {
-            mAPI = SYLService.Factory.create(this, mSYLBaseUrl + "app/", isDebugMode ? true : CommonUtils.isShowLog(this));
+            mAPI = SYLService.Factory.create(this, mSYLBaseUrl + "app/", isDebugMode || CommonUtils.isShowLog(this));
             Log.d(TAG, "SYL Service created, base URL: " + mSYLBaseUrl);
         }
 

@@ -362,10 +362,9 @@ public class MainActivity extends AppCompatActivity {
         String content = CrashHandler.getInstance().getCrashContent(getApplicationContext());
         if (!TextUtils.isEmpty(content)) {
             PackageManager pm = getPackageManager();
-            PackageInfo pi = null;
             try {
-                pi = pm.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
-                String os = "Android_" + android.os.Build.VERSION.RELEASE; // 系统版本号
+                PackageInfo pi = pm.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
+                String os = "Android_" + Build.VERSION.RELEASE; // 系统版本号
                 String appType = "nexus";//应用名称
                 String appVersion = pi.versionName + " " + pi.versionCode;//应用版本号
                 String phoneType = Build.MODEL;

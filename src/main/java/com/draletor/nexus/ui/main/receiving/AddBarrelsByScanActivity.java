@@ -142,13 +142,11 @@ public class AddBarrelsByScanActivity extends Activity implements CompoundBarcod
 
         // Update UI
         if (currentBarrel != null) {
-            double scaned = (double)scannedBarrelCount;
-            double total = (double)totalBarrelCount;
             // Only reached with a match, so total is at least 1. Example: 4/10 gives 40.0. The int
             // cast truncates, so 2/3 shows 66.
-            double percent = scaned / total * 100;
+            double percent = (double) scannedBarrelCount / totalBarrelCount * 100;
             mProgress.setProgress((int)percent);
-            mProgressInfo.setText("已扫描：" + (int)scaned + "/" + (int)total);
+            mProgressInfo.setText("已扫描：" + scannedBarrelCount + "/" + totalBarrelCount);
 
             String oilTypeStr = AppUtils.getOilType(currentBarrel.getOilType());
             mBarrelInfo.setText("所属企业：" + currentBarrel.getBelongOilCompanyName() + "\n" +

@@ -1,6 +1,5 @@
 package com.draletor.nexus.ui.main.receiving;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -19,7 +18,6 @@ public class AddBarrelsManuallyActivity extends ContainerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Intent intent = getIntent();
         // Read before super.onCreate, so mBarrelList is already set if getContentFragment is
         // called during it.
         mBarrelList = (ArrayList<TaskBarrelInfo.Result>)getIntent().getSerializableExtra(KEY_TASKINFO);

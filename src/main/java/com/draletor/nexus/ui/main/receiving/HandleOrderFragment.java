@@ -351,7 +351,6 @@ public class HandleOrderFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
 
         // Cancelled results are ignored and leave mData unchanged.
         if (resultCode == Activity.RESULT_CANCELED) {

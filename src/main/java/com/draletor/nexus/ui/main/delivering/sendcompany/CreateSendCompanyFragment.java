@@ -102,7 +102,7 @@ public class CreateSendCompanyFragment extends Fragment {
 								rb.setText(r.getOilCompanyName());
 								// The company id travels in the tag and is cast back to Integer on
 								// click, so the tag type must stay Integer.
-								rb.setTag(new Integer(r.getOilCompanyID()));
+								rb.setTag(r.getOilCompanyID());
 								mOilCompanyGroup.addView(rb);
 							}
 							mRootLayout.addView(mOilCompanyGroup);

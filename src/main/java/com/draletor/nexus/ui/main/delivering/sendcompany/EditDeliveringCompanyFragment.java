@@ -56,7 +56,7 @@ public class EditDeliveringCompanyFragment extends Fragment {
 	 */
 	private List<String> mBarrelList = new ArrayList<>();
 
-	private EditDeliveringCompanyFragment.DeliveringAdapter mAdapter;
+	private DeliveringAdapter mAdapter;
 
 	@Override
 	public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class EditDeliveringCompanyFragment extends Fragment {
 		mButtonAddByScan = (Button) mHeader.findViewById(R.id.button_add_barrel_by_scan);
 		mButtonAddManually = (Button) mHeader.findViewById(R.id.button_add_barrel_manually);
 		mButtonNext = (Button) view.findViewById(R.id.button_delivering_edit_barrels_next);
-		mAdapter = new EditDeliveringCompanyFragment.DeliveringAdapter();
+		mAdapter = new DeliveringAdapter();
 		// The header shifts every item position by one, which the delete handler corrects for.
 		mListView.addHeaderView(mHeader);
 		mListView.setAdapter(mAdapter);

@@ -268,7 +268,7 @@ public class PendingRecordFragment extends Fragment
                 stopRefreshView();
 
                 // Errcode is a boxed number here, so it is compared as a long.
-                if(pendingSendCompanyTaskList.getErrcode().longValue() != 0L)
+                if(pendingSendCompanyTaskList.getErrcode() != 0)
                 {
                     showError(pendingSendCompanyTaskList.getErrmsg());
                 }
@@ -324,7 +324,7 @@ public class PendingRecordFragment extends Fragment
                 mLoadingMore = false;
                 if(getActivity() == null) return;
 
-                if(pendingSendCompanyTaskList.getErrcode().longValue() != 0L)
+                if(pendingSendCompanyTaskList.getErrcode() != 0)
                 {
                     showError(pendingSendCompanyTaskList.getErrmsg());
                 }
@@ -430,10 +430,10 @@ public class PendingRecordFragment extends Fragment
         public View getView(int position, View convertView, ViewGroup parent)
         {
             // Reuses the outer fragment's Holder for the three-title row layout.
-            PendingRecordFragment.Holder holder;
+            Holder holder;
             if(convertView == null)
             {
-                holder          = new PendingRecordFragment.Holder();
+                holder          = new Holder();
                 convertView     = LayoutInflater.from(mCtx).inflate(R.layout.layout_item_common_3_titles , null);
 
                 holder.title    = (TextView) convertView.findViewById(R.id.text_view_title);
@@ -445,7 +445,7 @@ public class PendingRecordFragment extends Fragment
             }
             else
             {
-                holder = (PendingRecordFragment.Holder) convertView.getTag();
+                holder = (Holder) convertView.getTag();
             }
 
             PendingSendCompanyTaskList.Result result = mTasks.get(position);
